@@ -1,0 +1,28 @@
+package com.talrovo.cordova;
+
+import com.belsavik.talrovo.sdk.models.brand_data.Station;
+
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONException;
+
+public class BrandDataGetOriginStationsCallback extends BaseUseCaseCallback<List<Station>> {
+
+    public BrandDataGetOriginStationsCallback(CallbackContext callbackContext, JsonConverter jsonConverter) {
+        super(callbackContext, jsonConverter);
+    }
+
+    /**
+     * Shares stationListToJson with the destination-stations callback. A conversion failure sends
+     * ERROR_CREATING_JSON instead of a list.
+     */
+    @Override
+    public void onResponse(List<Station> stations) {
+        try {
+            callbackContext.success(jsonConverter.stationListToJson(stations));
+        } catch (JSONException e) {
+            callbackContext.error(ERROR_CREATING_JSON);
+        }
+    }
+}
