@@ -138,9 +138,9 @@ public class TalrovoNative extends CordovaPlugin {
 
         Task<Boolean> task = paymentsClient.isReadyToPay(request);
         task.addOnCompleteListener(task1 -> {
-            // Reports 1 when the task succeeds and 0 when it fails; this action never reaches the
-            // error callback.
-            if (task1.isSuccessful()) {
+            // Reports 1 when the client is ready to pay and 0 when it is not or the task fails;
+            // this action never reaches the error callback.
+            if (task1.isSuccessful() && Boolean.TRUE.equals(task1.getResult())) {
                 callbackContext.success(1);
             } else {
                 Log.w("isReadyToPay failed", task1.getException());

@@ -1,0 +1,26 @@
+package com.talrovo.cordovaplugin;
+
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Sets the window's brightness on the UI thread: 1 is full brightness, -1 hands it back to the
+ * system (WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE).
+ */
+public class SetScreenBrightnessThread implements Runnable {
+
+    private final Window window;
+    private final float brightness;
+
+    public SetScreenBrightnessThread(Window window, float brightness) {
+        this.window = window;
+        this.brightness = brightness;
+    }
+
+    @Override
+    public void run() {
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.screenBrightness = brightness;
+        window.setAttributes(layoutParams);
+    }
+}
