@@ -21,10 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TalrovoTestSupport {
 
-    static final String INIT = "[{\"brandId\":\"demo\",\"stage\":\"production\",\"colorPrimary\":\"#0B5FA5\","
+    protected static final String INIT = "[{\"brandId\":\"demo\",\"stage\":\"production\",\"colorPrimary\":\"#0B5FA5\","
             + "\"colorSecondary\":\"#F2A900\",\"colorText\":\"#FFFFFF\"}]";
 
-    CordovaHost host;
+    protected CordovaHost host;
 
     @Before
     public void setUpHost() throws Exception {
@@ -36,42 +36,42 @@ public abstract class TalrovoTestSupport {
         host = new CordovaHost();
     }
 
-    CordovaHost.Call call(String action, String args) throws Exception {
+    protected CordovaHost.Call call(String action, String args) throws Exception {
         return host.execute("Talrovo", action, args);
     }
 
     /** Runs the action, which must succeed, and gives its message. */
-    String ok(String action, String args) throws Exception {
+    protected String ok(String action, String args) throws Exception {
         CordovaHost.Call call = call(action, args);
         assertTrue(action + " failed: " + call.message(), call.ok());
         return call.message();
     }
 
-    JSONObject okJson(String action, String args) throws Exception {
+    protected JSONObject okJson(String action, String args) throws Exception {
         return new JSONObject(ok(action, args));
     }
 
-    JSONArray okArray(String action, String args) throws Exception {
+    protected JSONArray okArray(String action, String args) throws Exception {
         return new JSONArray(ok(action, args));
     }
 
     /** Runs the action, which must fail with the SDK's error, and gives the error's code. */
-    String errorCode(String action, String args) throws Exception {
+    protected String errorCode(String action, String args) throws Exception {
         CordovaHost.Call call = call(action, args);
         assertFalse(action + " succeeded", call.ok());
         return new JSONObject(call.message()).getString("code");
     }
 
-    void assertReadingJsonError(String action, String args) throws Exception {
+    protected void assertReadingJsonError(String action, String args) throws Exception {
         assertEquals("ERROR_READING_JSON", call(action, args).message());
     }
 
-    void login(String username) throws Exception {
+    protected void login(String username) throws Exception {
         ok("accountCreate", "[{\"username\":\"" + username + "\",\"password\":\"pw\"}]");
         ok("accountLogin", "[{\"username\":\"" + username + "\",\"password\":\"pw\",\"deviceChange\":false}]");
     }
 
-    AndroidTalroVoSdk sdk() throws Exception {
+    protected AndroidTalroVoSdk sdk() throws Exception {
         Field field = Talrovo.class.getDeclaredField("sdkInstance");
         field.setAccessible(true);
         return (AndroidTalroVoSdk) field.get(host.plugin("Talrovo"));
