@@ -16,7 +16,7 @@ import java.util.List;
 public class RefreshDynamicTicketShortcuts {
 
     private static final String TAG = "TicketShortcuts";
-    public static final String EXTRA_TICKET_ID = "ticketId";
+    private static final String EXTRA_TICKET_ID = "ticketId";
 
     public void refresh(Context context, List<TicketDetailsForShortcut> tickets, String reason) {
         Log.d(TAG, "Refreshing " + tickets.size() + " ticket shortcuts: " + reason);

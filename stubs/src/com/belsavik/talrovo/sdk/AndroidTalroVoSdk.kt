@@ -36,24 +36,26 @@ class AndroidTalroVoSdk internal constructor(
     val storageUseCases = StorageUseCases(this)
     val inAppMessagingUseCases = InAppMessagingUseCases(this)
 
-    fun getLocalEnvironmentInfo(): UseCaseResult<LocalEnvironmentInfo> = result(this) {
+    fun getLocalEnvironmentInfo(): UseCaseResult<LocalEnvironmentInfo> = result {
         val packageInfo = application.packageManager.getPackageInfo(application.packageName, 0)
         LocalEnvironmentInfo(application.packageName, config.getString("brandId"), packageInfo.versionName, Build.MODEL, "Android")
     }
 
     /** Clears what this device holds: the session, the wallet and the stored data. */
-    fun resetDeviceData(): UseCaseResult<Void?> = result(this) {
-        accountUseCases.loggedIn = null
-        walletUseCases.reset()
-        storage.clear()
-        null
+    fun resetDeviceData(): UseCaseResult<Void?> = synchronized(this) {
+        result {
+            accountUseCases.loggedIn = null
+            walletUseCases.reset()
+            storage.clear()
+            null
+        }
     }
 
     /** Sends the request to the brand's broker (its base URL from the config, or the setting talrovo.brokerBaseUrl). */
     fun executeBrokerRequest(httpMethod: String, endpoint: String, requestBody: String, callback: UseCaseCallback<String>) {
         val baseUrl = System.getProperty("talrovo.brokerBaseUrl") ?: config.getString("brokerBaseUrl")
         thread {
-            val response = result(Any()) {
+            val response = result {
                 try {
                     val connection = URL(baseUrl + endpoint).openConnection() as HttpURLConnection
                     connection.requestMethod = httpMethod
@@ -117,13 +119,11 @@ interface UseCaseCallback<T> {
 
 internal fun fail(code: String, message: String): Nothing = throw SdkError(code, message)
 
-/** Runs a use case under the SDK's lock; an SdkError becomes the failed result. */
-internal fun <T> result(lock: Any, block: () -> T): UseCaseResult<T> = synchronized(lock) {
-    try {
-        UseCaseResult(block(), null)
-    } catch (e: SdkError) {
-        UseCaseResult(null, e)
-    }
+/** Runs a use case; an SdkError becomes the failed result. */
+internal fun <T> result(block: () -> T): UseCaseResult<T> = try {
+    UseCaseResult(block(), null)
+} catch (e: SdkError) {
+    UseCaseResult(null, e)
 }
 
 @Suppress("UNCHECKED_CAST")
@@ -133,9 +133,9 @@ internal fun <T> UseCaseCallback<T>.answer(result: UseCaseResult<T>) {
 
 /** What the use-case groups share: results under the SDK's lock, and callbacks answered on the calling thread. */
 abstract class UseCases internal constructor(internal val sdk: AndroidTalroVoSdk) {
-    internal fun <T> result(block: () -> T) = result(sdk, block)
+    internal fun <T> result(block: () -> T) = synchronized(sdk) { com.belsavik.talrovo.sdk.result(block) }
 
-    internal fun <T> answer(callback: UseCaseCallback<T>, block: () -> T) = callback.answer(result(sdk, block))
+    internal fun <T> answer(callback: UseCaseCallback<T>, block: () -> T) = callback.answer(result(block))
 }
 
 internal fun JSONArray?.objects(): List<JSONObject> = if (this == null) emptyList() else (0 until length()).map { getJSONObject(it) }
