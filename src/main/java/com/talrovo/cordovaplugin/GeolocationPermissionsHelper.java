@@ -26,7 +26,6 @@ public class GeolocationPermissionsHelper {
             return;
         }
         talrovoNativeStorage.setGeolocationPermissionAsked();
-        plugin.cordova.requestPermissions(plugin, REQUEST_CODE_GEOLOCATION,
-                new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION });
+        plugin.cordova.requestPermission(plugin, REQUEST_CODE_GEOLOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 }
