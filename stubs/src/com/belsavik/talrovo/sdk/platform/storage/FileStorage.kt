@@ -31,13 +31,16 @@ internal class FileStorage(context: Context) {
         MigrateToGcmEncryptionJob(context)
     ).apply { startAsyncMigration() }
 
+    // Read once, after the migration has put the key file in place (every use waits for it first)
+    private val masterKey by lazy { masterKey(folder) }
+
     fun get(key: String): ByteArray {
         val file = fileFor(key)
         if (!file.exists()) fail("NOT_FOUND", "Nothing is stored under $key")
-        return gcm(Cipher.DECRYPT_MODE, masterKey(folder), file.readBytes())
+        return gcm(Cipher.DECRYPT_MODE, masterKey, file.readBytes())
     }
 
-    fun save(key: String, value: ByteArray) = fileFor(key).writeBytes(gcm(Cipher.ENCRYPT_MODE, masterKey(folder), value))
+    fun save(key: String, value: ByteArray) = fileFor(key).writeBytes(gcm(Cipher.ENCRYPT_MODE, masterKey, value))
 
     fun delete(key: String) {
         fileFor(key).delete()
