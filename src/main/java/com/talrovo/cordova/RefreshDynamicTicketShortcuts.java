@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Replaces the app's dynamic shortcuts with one per ticket, each opening the app on that ticket.
+ * Replaces the app's dynamic shortcuts with one per ticket, each starting the app's launch activity
+ * (or, where it has none, any of its activities that views) with the ticket's id as "ticketId".
  */
 public class RefreshDynamicTicketShortcuts {
 
@@ -23,8 +24,9 @@ public class RefreshDynamicTicketShortcuts {
 
         List<ShortcutInfoCompat> shortcuts = new ArrayList<>();
         for (TicketDetailsForShortcut ticket : tickets) {
-            Intent intent = new Intent(Intent.ACTION_VIEW)
-                    .setPackage(context.getPackageName())
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Intent intent = (launch != null ? launch : new Intent().setPackage(context.getPackageName()))
+                    .setAction(Intent.ACTION_VIEW)
                     .putExtra(EXTRA_TICKET_ID, ticket.getTicketId());
             shortcuts.add(new ShortcutInfoCompat.Builder(context, ticket.getTicketId())
                     .setShortLabel(ticket.getProductName())

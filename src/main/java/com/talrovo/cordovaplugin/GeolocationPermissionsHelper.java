@@ -5,8 +5,8 @@ import android.Manifest;
 import org.apache.cordova.CordovaPlugin;
 
 /**
- * Asks for the location permission at plugin start, only once per install: when the user has
- * answered the prompt, later starts don't ask again.
+ * Asks for the location permission at plugin start, only once per install: once it has asked,
+ * whatever the user answers, later starts don't ask again.
  */
 public class GeolocationPermissionsHelper {
 

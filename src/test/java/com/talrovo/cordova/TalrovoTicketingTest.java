@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +18,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import com.belsavik.talrovo.sdk.PaymentGateway;
 import com.belsavik.talrovo.sdk.ui.features.universalticket.UniversalTicketActivity;
 import com.talrovo.host.CordovaHost;
+import com.talrovo.host.HostActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -174,11 +177,17 @@ public class TalrovoTicketingTest extends TalrovoTestSupport {
 
     @Test
     public void ticketShortcutsFollowTheTicketsGiven() throws Exception {
+        ComponentName launcher = new ComponentName(host.activity, HostActivity.class);
+        IntentFilter launch = new IntentFilter(Intent.ACTION_MAIN);
+        launch.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(host.activity.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(host.activity.getPackageManager()).addIntentFilterForActivity(launcher, launch);
         CordovaHost.Call refresh = call("refreshTicketShortcuts", "[\"purchase\",[{\"ticketId\":\"T1\",\"productName\":\"Adult single\"},"
                 + "{\"ticketId\":\"T2\",\"productName\":\"Adult day\"}]]");
         assertTrue(refresh.results.isEmpty());
         assertEquals(2, ShortcutManagerCompat.getDynamicShortcuts(host.activity).size());
         assertEquals("Adult day", ShortcutManagerCompat.getDynamicShortcuts(host.activity).get(1).getShortLabel().toString());
+        assertEquals(launcher, ShortcutManagerCompat.getDynamicShortcuts(host.activity).get(1).getIntent().getComponent());
         call("refreshTicketShortcuts", "[\"logout\",[]]");
         assertEquals(0, ShortcutManagerCompat.getDynamicShortcuts(host.activity).size());
     }

@@ -13,6 +13,7 @@ import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -55,10 +56,22 @@ public class CordovaHost {
         return webView.getPluginManager().getPlugin(service);
     }
 
-    /** Runs one action as Cordova does; the call records its results as they come. */
+    /**
+     * Runs one action as Cordova's PluginManager.exec does, answering for the plugin when it throws or
+     * doesn't know the action; the call records its results as they come.
+     */
     public Call execute(String service, String action, JSONArray args) throws Exception {
         Call call = new Call(service + "." + action);
-        call.handled = plugin(service).execute(action, args, call);
+        try {
+            call.handled = plugin(service).execute(action, args, call);
+            if (!call.handled) {
+                call.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
+            }
+        } catch (JSONException e) {
+            call.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+        } catch (Exception e) {
+            call.error(e.getMessage());
+        }
         idle();
         return call;
     }

@@ -32,10 +32,6 @@ public class Start {
             String[] parts = line.split("\\s+", 3);
             System.out.println("> " + line);
             CordovaHost.Call call = host.execute(parts[0], parts[1], new JSONArray(parts.length > 2 ? parts[2] : "[]"));
-            if (!call.handled) {
-                System.out.println(call.name + " -> not an action of " + parts[0]);
-                continue;
-            }
             host.waitFor(() -> !call.results.isEmpty() && !call.results.get(call.results.size() - 1).getKeepCallback(), 2000);
         }
         host.waitFor(() -> false, 1000);

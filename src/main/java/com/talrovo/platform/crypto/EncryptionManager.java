@@ -36,9 +36,6 @@ public class EncryptionManager {
     }
 
     public byte[] decrypt(byte[] data) throws GeneralSecurityException {
-        if (data.length < IV_LENGTH) {
-            throw new GeneralSecurityException("Encrypted data is too short");
-        }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
         return cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);

@@ -5,23 +5,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PaymentDataRequest {
-    private final String json;
 
-    private PaymentDataRequest(String json) {
-        this.json = json;
-    }
+    private PaymentDataRequest() {}
 
     /** Gives null when the text is not a JSON object. */
     public static PaymentDataRequest fromJson(String json) {
         try {
             new JSONObject(json);
-            return new PaymentDataRequest(json);
+            return new PaymentDataRequest();
         } catch (JSONException e) {
             return null;
         }
-    }
-
-    public String toJson() {
-        return json;
     }
 }
