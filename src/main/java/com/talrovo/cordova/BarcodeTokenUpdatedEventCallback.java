@@ -1,35 +1,19 @@
 package com.talrovo.cordova;
 
-import com.belsavik.talrovo.sdk.platform.events.EventListener;
 import com.belsavik.talrovo.sdk.platform.events.BarcodeTokenUpdatedEvent;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.PluginResult;
 import org.json.JSONException;
+import org.json.JSONObject;
 
-public class BarcodeTokenUpdatedEventCallback implements EventListener<BarcodeTokenUpdatedEvent> {
-
-    private final CallbackContext callbackContext;
-    private final JsonConverter jsonConverter;
+public class BarcodeTokenUpdatedEventCallback extends BaseEventCallback<BarcodeTokenUpdatedEvent> {
 
     public BarcodeTokenUpdatedEventCallback(final CallbackContext callbackContext, final JsonConverter jsonConverter) {
-        this.callbackContext = callbackContext;
-        this.jsonConverter = jsonConverter;
+        super(callbackContext, jsonConverter);
     }
 
-    /**
-     * Each event goes to the onEvent call's callback as JSON naming the event. The result is kept,
-     * so later events reach the same callback.
-     */
     @Override
-    public void onEvent(final BarcodeTokenUpdatedEvent event) {
-        PluginResult result;
-        try {
-            result = new PluginResult(PluginResult.Status.OK, jsonConverter.barcodeTokenUpdatedEventToJson(event));
-        } catch (JSONException e) {
-            result = new PluginResult(PluginResult.Status.ERROR, BaseUseCaseCallback.ERROR_CREATING_JSON);
-        }
-        result.setKeepCallback(true);
-        callbackContext.sendPluginResult(result);
+    protected JSONObject toJson(final BarcodeTokenUpdatedEvent event) throws JSONException {
+        return jsonConverter.barcodeTokenUpdatedEventToJson(event);
     }
 }

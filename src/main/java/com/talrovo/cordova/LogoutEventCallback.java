@@ -1,35 +1,19 @@
 package com.talrovo.cordova;
 
-import com.belsavik.talrovo.sdk.platform.events.EventListener;
 import com.belsavik.talrovo.sdk.platform.events.LogoutEvent;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.PluginResult;
 import org.json.JSONException;
+import org.json.JSONObject;
 
-public class LogoutEventCallback implements EventListener<LogoutEvent> {
-
-    private final CallbackContext callbackContext;
-    private final JsonConverter jsonConverter;
+public class LogoutEventCallback extends BaseEventCallback<LogoutEvent> {
 
     public LogoutEventCallback(final CallbackContext callbackContext, final JsonConverter jsonConverter) {
-        this.callbackContext = callbackContext;
-        this.jsonConverter = jsonConverter;
+        super(callbackContext, jsonConverter);
     }
 
-    /**
-     * Each event goes to the onEvent call's callback as JSON naming the event. The result is kept,
-     * so later events reach the same callback.
-     */
     @Override
-    public void onEvent(final LogoutEvent event) {
-        PluginResult result;
-        try {
-            result = new PluginResult(PluginResult.Status.OK, jsonConverter.eventToJson("logout"));
-        } catch (JSONException e) {
-            result = new PluginResult(PluginResult.Status.ERROR, BaseUseCaseCallback.ERROR_CREATING_JSON);
-        }
-        result.setKeepCallback(true);
-        callbackContext.sendPluginResult(result);
+    protected JSONObject toJson(final LogoutEvent event) throws JSONException {
+        return jsonConverter.eventToJson("logout");
     }
 }
