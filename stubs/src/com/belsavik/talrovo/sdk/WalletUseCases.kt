@@ -66,7 +66,7 @@ class TicketUseCases internal constructor(sdk: AndroidTalroVoSdk) : UseCases(sdk
 
     fun getBarcodeGenerator(ticketId: String, callback: UseCaseCallback<BarcodeGenerator>) = answer(callback) {
         activeTicket(ticketId)
-        BarcodeGenerator("TKT", ticketId) { synchronized(sdk) { findTicket(ticketId)?.status == ACTIVE } }
+        BarcodeGenerator("TKT", ticketId) { findTicket(ticketId)?.status == ACTIVE }
     }
 
     /** The receipt goes to the buyer; the answer only says it was asked for. */
