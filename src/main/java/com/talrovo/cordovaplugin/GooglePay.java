@@ -8,6 +8,8 @@ import com.google.android.gms.wallet.Wallet;
 import com.google.android.gms.wallet.WalletConstants;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,13 +110,13 @@ public class GooglePay {
     }
 
     /**
-     * Price arrives in minor units as a string, e.g. "1250" becomes "12.50"; for "YEN" it is
-     * passed through unchanged.
+     * Price arrives in minor units as a string, e.g. "1250" becomes "12.50" whatever the device's
+     * locale; for "JPY", which has no minor unit, it is passed through unchanged.
      */
     private static String convertPriceToGooglePayFormat(String price, String currencyCode) {
-        if (currencyCode.equals("YEN"))
+        if (currencyCode.equals("JPY"))
             return price;
 
-        return new DecimalFormat("#0.00").format(Double.valueOf(price) / 100);
+        return new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(Double.valueOf(price) / 100);
     }
 }

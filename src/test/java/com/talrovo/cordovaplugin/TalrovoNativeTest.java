@@ -16,6 +16,8 @@ import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.PaymentsClient;
 import com.talrovo.host.CordovaHost;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,7 +119,9 @@ public class TalrovoNativeTest {
                 .getJSONObject("tokenizationSpecification").getJSONObject("parameters").getString("gatewayMerchantId"));
         assertTrue(built.getBoolean("emailRequired"));
 
-        request.getJSONObject("transactionInfo").put("currencyCode", "YEN");
+        Locale.setDefault(Locale.GERMANY);
+        assertEquals("12.50", GooglePay.getPaymentDataRequest(request).getJSONObject("transactionInfo").getString("totalPrice"));
+        request.getJSONObject("transactionInfo").put("currencyCode", "JPY");
         assertEquals("1250", GooglePay.getPaymentDataRequest(request).getJSONObject("transactionInfo").getString("totalPrice"));
     }
 
