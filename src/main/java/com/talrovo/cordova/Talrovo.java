@@ -804,10 +804,12 @@ public class Talrovo extends CordovaPlugin{
                     try {
                         migrationData = testMigrationHelper.createMigrationData();
 
-                        // With no migration data, the SDK is not built here. It is built without
-                        // migration by the null check below.
+                        // With no migration data, the SDK is built here without migration, so
+                        // the stored keys below still have somewhere to go.
                         if(migrationData != null) {
                             sdkInstance = createSdkInstanceAndMigrate(migrationData, brandId);
+                        } else if (sdkInstance == null) {
+                            sdkInstance = createSdkInstance(brandId);
                         }
 
                         // These keys are copied one by one. migrateStoredData swallows each
@@ -1516,6 +1518,11 @@ public class Talrovo extends CordovaPlugin{
 
         // Identify that this error has come from the SDK
         data.put("sdk", true);
+
+        // Before init there is no SDK to ask, and the error is logged without the fields below.
+        if (sdkInstance == null) {
+            return;
+        }
 
         // These fields are added only when the SDK can report its local environment. Otherwise the
         // error is logged without them.

@@ -100,6 +100,13 @@ public class TalrovoTest extends TalrovoTestSupport {
     }
 
     @Test
+    public void storedDataMigratesWithoutAPreviousWallet() throws Exception {
+        keepPreviousInstallValue("recentTrips", "[1,2]");
+        assertEquals("{\"initialised\":true}", ok("init", INIT));
+        assertEquals("[1,2]", ok("storageGetData", key("recentTrips")));
+    }
+
+    @Test
     public void aFailedMigrationIsReportedAndInitCarriesOn() throws Exception {
         preferences("demo_production").edit().putString("walletId", "not encrypted").commit();
         assertTrue(okJson("init", INIT).has("migrationError"));
@@ -266,6 +273,7 @@ public class TalrovoTest extends TalrovoTestSupport {
 
         CordovaHost later = new CordovaHost();
         assertEquals("ERROR_READING_JSON", later.execute("Talrovo", "logSdkError", "[{\"code\":\"E2\"},{}]").message());
+        assertTrue(later.execute("Talrovo", "log", "[{\"error\":\"before init\"},{\"android\":\"token-2\"}]").ok());
     }
 
     @Test
