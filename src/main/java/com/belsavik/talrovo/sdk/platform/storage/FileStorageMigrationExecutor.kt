@@ -27,6 +27,8 @@ class FileStorageMigrationExecutor(
         val executor = Executors.newSingleThreadExecutor()
         // A FutureTask runs only once, so calling this again does not repeat the migration.
         executor.execute(migrationFutureTask)
+        // The worker thread ends once the task has run.
+        executor.shutdown()
     }
 
     @Throws(FileStorageException::class)
