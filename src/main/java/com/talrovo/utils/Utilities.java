@@ -75,7 +75,7 @@ public class Utilities {
 		resList.addElement(str.substring(rPos, str.length()));
 		String[] res = new String[resList.size()];
 		for (int i = 0; i < resList.size(); i++)
-			res[i] = (String) resList.elementAt(i);
+			res[i] = resList.elementAt(i);
 		return res;
 	}
 
