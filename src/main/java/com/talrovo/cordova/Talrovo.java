@@ -789,20 +789,20 @@ public class Talrovo extends CordovaPlugin{
             // an SDK and reports success with the error attached.
             if(!hasInit) {
 
-                SdkMigrationHelper testMigrationHelper = null;
+                SdkMigrationHelper migrationHelper = null;
 
                 // The helper is built inside its own try. If construction throws, the remaining
                 // migration steps are skipped and only the error is kept.
                 try {
-                    testMigrationHelper = new SdkMigrationHelper(brandId, stage, cordova, this.encryptionManagerFactory.getInstance());
+                    migrationHelper = new SdkMigrationHelper(brandId, stage, cordova, this.encryptionManagerFactory.getInstance());
                 } catch (Exception ex) {
                     migrationError = ex;
                 }
 
-                if (testMigrationHelper != null) {
+                if (migrationHelper != null) {
 
                     try {
-                        migrationData = testMigrationHelper.createMigrationData();
+                        migrationData = migrationHelper.createMigrationData();
 
                         // With no migration data, the SDK is built here without migration, so
                         // the stored keys below still have somewhere to go.
@@ -814,9 +814,9 @@ public class Talrovo extends CordovaPlugin{
 
                         // These keys are copied one by one. migrateStoredData swallows each
                         // failure, so one missing key does not stop the others.
-                        this.migrateStoredData("onboardingsSeen", testMigrationHelper);
-                        this.migrateStoredData("recentTrips", testMigrationHelper);
-                        this.migrateStoredData("favouriteTrips", testMigrationHelper);
+                        this.migrateStoredData("onboardingsSeen", migrationHelper);
+                        this.migrateStoredData("recentTrips", migrationHelper);
+                        this.migrateStoredData("favouriteTrips", migrationHelper);
 
                     } catch (Exception ex) {
                         migrationError = ex;
@@ -826,7 +826,7 @@ public class Talrovo extends CordovaPlugin{
                     // createMigrationData or the key copies threw. An error here becomes the
                     // reported migrationError.
                     try {
-                        testMigrationHelper.clearMigrationData();
+                        migrationHelper.clearMigrationData();
                     } catch (Exception ex) {
                         migrationError = ex;
                     }
@@ -2243,13 +2243,13 @@ public class Talrovo extends CordovaPlugin{
     }
 
     // Copies data stored by a previous install into the SDK's storage, ignoring failures
-    private void migrateStoredData(String key, SdkMigrationHelper testMigrationHelper) {
+    private void migrateStoredData(String key, SdkMigrationHelper migrationHelper) {
 
         // The value saved under the previous install's key is copied to the same key in the SDK
         // storage as UTF-8 JSON bytes. Any exception is ignored so that init can carry on.
         try {
 
-            byte[] data = testMigrationHelper.loadStoredData(key).getJSONUTF8Bytes();
+            byte[] data = migrationHelper.loadStoredData(key).getJSONUTF8Bytes();
 
             sdkInstance.getStorageUseCases().saveData(key, data);
 
@@ -2278,12 +2278,12 @@ public class Talrovo extends CordovaPlugin{
      */
     private void inAppMessagingGetMainMessages(CallbackContext callbackContext) throws JSONException {
 
-        UseCaseResult<String> handle = sdkInstance.getInAppMessagingUseCases().getMainMessage();
+        UseCaseResult<String> response = sdkInstance.getInAppMessagingUseCases().getMainMessage();
 
-        if (handle.hasFailed()) {
-            callbackContext.error(jsonConverter.errorToJson(handle.getError()));
+        if (response.hasFailed()) {
+            callbackContext.error(jsonConverter.errorToJson(response.getError()));
         } else {
-            callbackContext.success(handle.getResponse());
+            callbackContext.success(response.getResponse());
         }
     }
 
