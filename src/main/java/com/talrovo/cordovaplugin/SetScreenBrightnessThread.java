@@ -4,8 +4,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Sets the window's brightness on the UI thread: 1 is full brightness, -1 hands it back to the
- * system (WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE).
+ * Sets the window's brightness on the UI thread: BRIGHTNESS_OVERRIDE_FULL is full brightness,
+ * BRIGHTNESS_OVERRIDE_NONE hands it back to the system.
  */
 public class SetScreenBrightnessThread implements Runnable {
 

@@ -3,6 +3,7 @@ package com.talrovo.cordovaplugin;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -62,15 +63,14 @@ public class TalrovoNative extends CordovaPlugin {
             }
 
             else if (action.equals("maximiseScreenBrightness")) {
-                // Window changes must run on the UI thread; 1 and -1 are the values passed to
-                // SetScreenBrightnessThread for maximise and reset.
-                this.cordova.getActivity().runOnUiThread(new SetScreenBrightnessThread(this.cordova.getActivity().getWindow(), 1));
+                // Window changes must run on the UI thread.
+                this.cordova.getActivity().runOnUiThread(new SetScreenBrightnessThread(this.cordova.getActivity().getWindow(), WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL));
                 callbackContext.success();
                 return true;
             }
 
             else if (action.equals("resetScreenBrightness")) {
-                this.cordova.getActivity().runOnUiThread(new SetScreenBrightnessThread(this.cordova.getActivity().getWindow(), -1));
+                this.cordova.getActivity().runOnUiThread(new SetScreenBrightnessThread(this.cordova.getActivity().getWindow(), WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE));
                 callbackContext.success();
                 return true;
             }
